@@ -46,8 +46,8 @@ public class LocalNotificationHandler {
 			Intent notificationIntent = new Intent(activity, LocalNotificationReceiver.class);
 			notificationIntent.putExtra(NotificationStatics.INTENT_EXTRA_TITLE, title);
 			notificationIntent.putExtra(NotificationStatics.INTENT_EXTRA_TEXT, text);
-			notificationIntent.putExtra("notificationVibrate", vibrate);
-			notificationIntent.putExtra("notificationSound", sound);
+			notificationIntent.putExtra(NotificationStatics.INTENT_EXTRA_VIBRATE, vibrate);
+			notificationIntent.putExtra(NotificationStatics.INTENT_EXTRA_SOUND, sound);
 			
 			// The request code keeps this alarm's pending intent distinct from earlier ones and
 			// lets cancelAllNotifications rebuild it. Casting the millisecond time to int keeps

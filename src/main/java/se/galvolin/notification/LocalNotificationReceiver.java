@@ -70,7 +70,13 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		// A missing extra gives null for the title or text.
 		mBuilder.setContentTitle(intent.getStringExtra(NotificationStatics.INTENT_EXTRA_TITLE));
 		mBuilder.setContentText(intent.getStringExtra(NotificationStatics.INTENT_EXTRA_TEXT));
-		mBuilder.setDefaults(22);
+		// Lights stay on; vibration and sound follow the flags the alarm was scheduled with.
+		int defaults = 22 & ~NotificationCompat.DEFAULT_VIBRATE;
+		if (intent.getBooleanExtra(NotificationStatics.INTENT_EXTRA_VIBRATE, false))
+			defaults |= NotificationCompat.DEFAULT_VIBRATE;
+		if (intent.getBooleanExtra(NotificationStatics.INTENT_EXTRA_SOUND, false))
+			defaults |= NotificationCompat.DEFAULT_SOUND;
+		mBuilder.setDefaults(defaults);
 		
 		mBuilder.setContentIntent(resultPendingIntent);
 		

@@ -15,4 +15,10 @@ public class NotificationStatics {
 	 * The message for the local notification.
 	 */
 	public static final String INTENT_EXTRA_TEXT = "intentExtraText";
+	
+	/**
+	 * Flags for the notification's vibration and sound.
+	 */
+	public static final String INTENT_EXTRA_VIBRATE = "notificationVibrate";
+	public static final String INTENT_EXTRA_SOUND = "notificationSound";
 }

@@ -31,6 +31,7 @@ import java.util.List;
 public class LocalNotificationTest {
 	
 	private static final String CODES_KEY = "NotificationRequestCodeCSV";
+	private static final int SIGNALS = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
 	
 	private Activity activity;
 	private ShadowAlarmManager alarms;
@@ -80,6 +81,12 @@ public class LocalNotificationTest {
 		assertNotNull(notification.getLargeIcon());
 		assertEquals(UnityPlayerActivity.class.getName(),
 		             shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+	
+	@Test
+	public void vibrateAndSoundFollowTheScheduledFlags() throws Exception {
+		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, fire("a", "b", true, false).defaults & SIGNALS);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, fire("c", "d", false, true).defaults & SIGNALS);
 	}
 	
 	@Test
