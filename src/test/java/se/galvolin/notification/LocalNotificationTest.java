@@ -108,16 +108,18 @@ public class LocalNotificationTest {
 	}
 	
 	/**
-	 * Schedules a notification, fires its alarm and returns what was posted. Request codes and
-	 * notification ids are the time in ms, so calls are kept apart.
+	 * Schedules a notification, fires its alarm and returns what was posted, the only one shown.
+	 * Request codes are the time in ms, so calls are kept apart.
 	 */
 	private Notification fire(String title, String text, boolean vibrate, boolean sound) throws Exception {
+		activity.getSystemService(NotificationManager.class).cancelAll();
 		Thread.sleep(5);
 		LocalNotificationHandler.scheduleNotification(activity, 1, title, text, vibrate, sound);
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		
 		List<Notification> posted = notifications.getAllNotifications();
-		return posted.get(posted.size() - 1);
+		assertEquals(1, posted.size());
+		return posted.get(0);
 	}
 }
