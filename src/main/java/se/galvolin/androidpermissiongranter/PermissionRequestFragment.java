@@ -46,8 +46,8 @@ public class PermissionRequestFragment extends Fragment {
 			
 			Random r = new Random();
 			// Only a result carrying this code is reported to Unity; the fragment is removed
-			// either way.
-			m_requestCode = r.nextInt();
+			// either way. A negative code would get no result, so it is kept non-negative.
+			m_requestCode = r.nextInt(Integer.MAX_VALUE);
 			
 			requestPermissions(new String[] { m_requestedPermission }, m_requestCode);
 			

@@ -51,7 +51,10 @@ public class LocalNotificationHandler {
 			
 			// The request code keeps this alarm's pending intent distinct from earlier ones and
 			// lets cancelAllNotifications rebuild it. Casting the millisecond time to int keeps
-			// the low 32 bits, so it can be negative; 4294967396 ms becomes 100.
+			// the low 32 bits, so it can be negative; 4294967396 ms becomes 100. A code whose
+			// pending intent still exists, as after a call in the same millisecond, is stepped past.
+			while (PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_NO_CREATE) != null)
+				requestCode++;
 			PendingIntent intentForNotification = PendingIntent.getBroadcast(activity, requestCode, notificationIntent,
 			                                                                 0);
 			

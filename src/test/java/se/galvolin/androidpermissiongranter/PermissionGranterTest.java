@@ -70,6 +70,15 @@ public class PermissionGranterTest {
 		assertNull(answer(PackageManager.PERMISSION_GRANTED, 1));
 	}
 	
+	@Test
+	public void requestCodesAreNeverNegative() {
+		for (int i = 0; i < 32; i++) {
+			PermissionGranter.grantPermission(CAMERA);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shadowOf(activity).getNextStartedActivityForResult().requestCode >= 0);
+		}
+	}
+	
 	/** Asks for the camera, answers the request with the given result and request code offset. */
 	private String answer(int grantResult, int requestCodeOffset) {
 		ShadowLog.clear();
