@@ -29,10 +29,9 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		Log.d(LOG_TAG, "At the onReceive of the RemindNotificationAlarmReceiver");
+		Log.d(LOG_TAG, "At the onReceive of the LocalNotificationReceiver");
 		// Navigates to UnityPlayerActivity when interacting with the notification.
 		Intent resultIntent = new Intent(context, UnityPlayerActivity.class);
-		// Tapping the notification opens UnityPlayerActivity.
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
 		
 		int largeIcon = 0;
