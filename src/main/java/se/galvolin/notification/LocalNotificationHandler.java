@@ -189,23 +189,23 @@ public class LocalNotificationHandler {
 	}
 	
 	/**
-	 * Converting time String to int.
+	 * Converting request code String to int.
 	 * If Failed, returns 0.
 	 * 
-	 * @param   time    A String in seconds.
+	 * @param   requestCode    A request code as a String.
 	 * 
-	 * @return  An int value representing a time.
+	 * @return  The request code as an int.
 	 */
-	private static int getIntValue(String time) {
+	private static int getIntValue(String requestCode) {
 		
 		// Returned as is when parsing fails.
 		int intValue = 0;
 		
 		try {
-			intValue = Integer.valueOf(time);
+			intValue = Integer.valueOf(requestCode);
 		}
 		catch (NumberFormatException e) {
-			Log.e(LOG_TAG, "Failed to convert time String to int.");
+			Log.e(LOG_TAG, "Failed to convert request code String to int.");
 			e.printStackTrace();
 		}
 		
