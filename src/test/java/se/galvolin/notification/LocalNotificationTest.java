@@ -47,7 +47,7 @@ public class LocalNotificationTest {
 	}
 	
 	@Test
-	public void scheduleSetsAWakeUpAlarmAndRecordsItsCode() throws InterruptedException {
+	public void scheduleSetsAWakeUpAlarmAndRecordsItsCode() {
 		long now = System.currentTimeMillis();
 		LocalNotificationHandler.scheduleNotification(activity, 3600, "Your turn", "Play a word", true, false);
 		
@@ -61,7 +61,6 @@ public class LocalNotificationTest {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(first, prefs.getString(CODES_KEY, ""));
 		
-		Thread.sleep(5);
 		LocalNotificationHandler.scheduleNotification(activity, 60, "Again", "Again", true, false);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		String[] codes = prefs.getString(CODES_KEY, "").split(",");
@@ -92,9 +91,7 @@ public class LocalNotificationTest {
 	@Test
 	public void cancelAllRemovesShownAndScheduledNotifications() throws Exception {
 		fire("Shown", "Shown", false, false);
-		Thread.sleep(5);
 		LocalNotificationHandler.scheduleNotification(activity, 60, "Pending", "Pending", false, false);
-		Thread.sleep(5);
 		LocalNotificationHandler.scheduleNotification(activity, 120, "Pending", "Pending", false, false);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		
@@ -107,13 +104,9 @@ public class LocalNotificationTest {
 		assertFalse(prefs.contains(CODES_KEY));
 	}
 	
-	/**
-	 * Schedules a notification, fires its alarm and returns what was posted, the only one shown.
-	 * Request codes are the time in ms, so calls are kept apart.
-	 */
+	/** Schedules a notification, fires its alarm and returns what was posted, the only one shown. */
 	private Notification fire(String title, String text, boolean vibrate, boolean sound) throws Exception {
 		activity.getSystemService(NotificationManager.class).cancelAll();
-		Thread.sleep(5);
 		LocalNotificationHandler.scheduleNotification(activity, 1, title, text, vibrate, sound);
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
